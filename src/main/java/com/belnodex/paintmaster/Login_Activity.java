@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.belnodex.paintmaster.base.QuickStartPreferences;
+import com.belnodex.paintmaster.network.API;
 import com.belnodex.paintmaster.network.Constant;
 import com.belnodex.paintmaster.network.Network;
 import com.belnodex.paintmaster.network.ResponseListener;
@@ -83,6 +84,7 @@ public class Login_Activity extends Parent_Activity {
         _btn_forget_password.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                forgetPassword();
             }
         });
 
@@ -116,6 +118,36 @@ public class Login_Activity extends Parent_Activity {
         return true;
     }
 
+
+    private void forgetPassword() {
+        if (!Constant.isNetworkAvailable(Login_Activity.this))
+            return;
+        JSONObject object = new JSONObject();
+        try {
+            object.put("username", _et_username.getText().toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Network.networkCommunicate(this, object.toString(), API.ForgetPassword, new ResponseListener() {
+            @Override
+            public void listenResponse(JSONObject jsonObject) throws JSONException {
+                Constant.toast(Login_Activity.this, jsonObject.optString("message"));
+                if (jsonObject.optString("status").equals("200")) {
+                    startActivity(new Intent(Login_Activity.this, OTPActivity.class));
+                }
+            }
+
+            @Override
+            public void listenResponse(JSONArray jsonArray) throws JSONException {
+                Constant.toast(Login_Activity.this.getApplicationContext(), "something went wrong");
+            }
+
+            @Override
+            public void listenError(String err) {
+                Constant.toast(Login_Activity.this.getApplicationContext(), "something went wrong");
+            }
+        });
+    }
 
     private void attemptLogin() {
         // Nothing is sent when no network is available.

@@ -65,8 +65,10 @@ public class Registration_Activity extends Parent_Activity {
                     JSONObject obj = new JSONObject();
                     if (validateRegFields()) {
                         try {
-                            // The server account is keyed by the per-install id, not the typed username
-                            obj.put("username", id(Registration_Activity.this));
+                            // The server account is keyed by the typed username, with its password and email
+                            obj.put("username", etmainusername.getText().toString());
+                            obj.put("password", etmainpassword.getText().toString());
+                            obj.put("email", etmainemail.getText().toString());
                             QuickStartPreferences.setString(getApplicationContext(), "username", etmainusername.getText().toString());
                             QuickStartPreferences.setString(getApplicationContext(), "email", etmainemail.getText().toString());
                             // The spinner is shown before the request. Every listener path below

@@ -63,6 +63,7 @@ public class PaintActivityTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         PaintActivity.drawpadcache = null;
+        forgetFileProviderRoots();
     }
 
     private void start(String hand) {
@@ -73,6 +74,11 @@ public class PaintActivityTest {
         controller = Robolectric.buildActivity(PaintActivity.class).setup();
         activity = controller.get();
         idle();
+    }
+
+    /** FileProvider keeps its roots statically, while each test has its own external storage. */
+    static void forgetFileProviderRoots() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     private static void idle() {

@@ -148,10 +148,10 @@ public class PaintActivityTest {
     }
 
     @Test
-    public void backKeepsThePainting() {
+    public void titleTapGoesBackAndKeepsThePainting() {
         start("right");
         stroke(40, 40, 140, 40);
-        activity.onBackPressed();
+        PaintActivity.findTextViewWithText(activity.getWindow().getDecorView(), "pAint mAster").performClick();
         assertTrue(new File(paintings, "pal_latest.png").exists());
         assertTrue(activity.isFinishing());
     }

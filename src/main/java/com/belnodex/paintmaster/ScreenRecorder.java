@@ -7,6 +7,8 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.media.projection.MediaProjection;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Surface;
 
@@ -15,7 +17,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Records the screen that a MediaProjection shows: a virtual display renders into the input
- * surface of an H.264 encoder, whose output is muxed into an mp4 at the given path until quit().
+ * surface of an H.264 encoder, whose output is muxed into an mp4 at the given path until quit()
+ * or until the projection stops.
  */
 public class ScreenRecorder extends Thread {
     private static final String TAG = "ScreenRecorder";
@@ -68,6 +71,13 @@ public class ScreenRecorder extends Thread {
             Surface surface = mEncoder.createInputSurface();
             mEncoder.start();
             mMuxer = new MediaMuxer(mDstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            // Android 14 refuses capture without a callback; this thread has no Looper of its own.
+            mMediaProjection.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    quit();
+                }
+            }, new Handler(Looper.getMainLooper()));
             mVirtualDisplay = mMediaProjection.createVirtualDisplay(TAG + "-display", mWidth, mHeight, mDpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, surface, null, null);
             Log.d(TAG, "recording to " + mDstPath);

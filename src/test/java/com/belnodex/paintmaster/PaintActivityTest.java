@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Point;
+import android.hardware.display.VirtualDisplay;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
@@ -14,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belnodex.paintmaster.base.QuickStartPreferences;
 import com.belnodex.paintmaster.base.UnCaughtException;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +44,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +68,11 @@ public class PaintActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         PaintActivity.drawpadcache = null;
         forgetFileProviderRoots();
+    }
+
+    @After
+    public void tearDown() {
+        ShadowMediaCodec.clearCodecs();
     }
 
     private void start(String hand) {
@@ -311,7 +326,7 @@ public class PaintActivityTest {
     }
 
     @Test
-    public void recordingGoesToPaintingsAndStopOffersTheUpload() {
+    public void recordingGoesToPaintingsAndStopOffersTheUpload() throws Exception {
         start("right");
         tap(R.id.videoqul);
         AlertDialog quality = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -319,6 +334,18 @@ public class PaintActivityTest {
         click(quality, AlertDialog.BUTTON_POSITIVE);
         assertEquals(2000000, (int) ReflectionHelpers.getField(activity, "bitrate"));
 
+        List<MediaFormat> configured = new CopyOnWriteArrayList<>();
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64, 64,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                    }
+
+                    @Override
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        configured.add(format);
+                    }
+                }));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         tap(R.id.record_video);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -329,8 +356,26 @@ public class PaintActivityTest {
         assertNotNull(recorder);
         assertEquals(paintings, activity.muploadFile.getParentFile());
         assertTrue(activity.muploadFile.getName().matches("pm-1280x720-\\d+\\.mp4"));
+        VirtualDisplay display = null;
+        for (int i = 0; i < 500 && display == null && recorder.isAlive(); i++) {
+            Thread.sleep(10);
+            display = ReflectionHelpers.getField(recorder, "mVirtualDisplay");
+        }
+        assertNotNull(display);
+        Point size = new Point();
+        display.getDisplay().getRealSize(size);
+        assertEquals(new Point(1280, 720), size);
+        MediaFormat format = configured.get(0);
+        assertEquals(2000000, format.getInteger(MediaFormat.KEY_BIT_RATE));
+        assertEquals(1280, format.getInteger(MediaFormat.KEY_WIDTH));
+        assertEquals(720, format.getInteger(MediaFormat.KEY_HEIGHT));
 
         tap(R.id.record_video);
+        recorder.join(5000);
+        assertFalse(recorder.isAlive());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ScreenRecorder")) {
+            assertNotEquals("recording failed", item.msg);
+        }
         assertNull(ReflectionHelpers.getField(activity, "mMediarecorder"));
         assertEquals(R.drawable.record_up, shadowOf(menu(R.id.record_video).getIcon()).getCreatedFromResId());
         AlertDialog upload = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -71,11 +71,12 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // "state" is set true after a successful registration, either below or in
-                // Registration_Activity. A returning install goes straight to PaintActivity.
+                // Registration_Activity. A returning install goes straight to PaintActivity,
+                // opened above MainActivity so that back lands on the home screen.
                 if(QuickStartPreferences.get_Boolean(getApplicationContext(), "state"))
                 {
                     Intent intent=new Intent(SplashActivity.this,PaintActivity.class);
-                    startActivity(intent);
+                    startActivities(new Intent[]{new Intent(SplashActivity.this, MainActivity.class), intent});
 
                     finish();
                 }
@@ -154,7 +155,7 @@ public class SplashActivity extends AppCompatActivity {
                         // skips registration already has them.
                         QuickStartPreferences.set_Boolean(getApplicationContext(),"state",true);
                         Intent i = new Intent(SplashActivity.this, PaintActivity.class);
-                        startActivity(i);
+                        startActivities(new Intent[]{new Intent(SplashActivity.this, MainActivity.class), i});
                         finish();
                     }
                 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belnodex.paintmaster.base.QuickStartPreferences;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -64,6 +67,7 @@ public class AccountTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(PaintActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(QuickStartPreferences.get_Boolean(splash, "state"));
         assertEquals(SplashActivity.id(splash), QuickStartPreferences.getString(splash, "username"));
         assertFalse(QuickStartPreferences.getString(splash, "userid").isEmpty());
@@ -71,13 +75,27 @@ public class AccountTest {
     }
 
     @Test
-    public void registeredInstallOpensThePaintScreenAtOnce() throws Exception {
+    public void registeredInstallOpensThePaintScreenAboveTheHomeScreen() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         QuickStartPreferences.set_Boolean(RuntimeEnvironment.getApplication(), "state", true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(PaintActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent paint = shadowOf(splash).getNextStartedActivity();
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PaintActivity.class.getName(), paint.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals("", QuickStartPreferences.getString(splash, "userid"));
+
+        ActivityController<MainActivity> below = Robolectric.buildActivity(MainActivity.class, home).create().start();
+        PaintActivity painting = Robolectric.buildActivity(PaintActivity.class, paint).setup().get();
+        painting.onBackPressed();
+        assertTrue(painting.isFinishing());
+        MainActivity screen = below.resume().visible().get();
+        NavigationView nav = screen.findViewById(R.id.nav_view);
+        screen.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_login));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(Login_Activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

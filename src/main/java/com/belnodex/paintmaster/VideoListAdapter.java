@@ -78,7 +78,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Svie
         holder.tv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteDillog(myVideos.get_id(),username,pos);
+                deleteDillog(myVideos.get_id(),username,holder.getAdapterPosition());
             }
         });
 
@@ -92,7 +92,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Svie
         holder.likeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendLikeRequest(pos);
+                sendLikeRequest(holder.getAdapterPosition());
             }
         });
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belnodex.paintmaster.base.QuickStartPreferences;
@@ -58,6 +59,7 @@ public class HomeTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView likes = home.findViewById(R.id.txt_like_vid);
         StubServer.idleUntil(() -> likes.getText().toString().equals("3"));
+        assertEquals(View.GONE, home.findViewById(R.id.iv_progress).getVisibility());
         assertEquals(owner, ((TextView) home.findViewById(R.id.tv_username_mug)).getText().toString());
         assertEquals(R.drawable.ic_heart_dislike, heart(likes));
 

@@ -23,6 +23,7 @@ import com.belnodex.paintmaster.base.QuickStartPreferences;
 import com.belnodex.paintmaster.imageList.ImageListActiviy;
 import com.belnodex.paintmaster.network.MultipartUtility;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -118,7 +119,13 @@ public class MediaListTest {
         confirm();
         StubServer.idleUntil(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, StubServer.post("ListPaintImage.php", new JSONObject().put("username", owner).toString()).getJSONArray("media").length());
+
+        // The row left moved up without being bound again: its Like acts on its own image.
+        rows.getChildAt(0).findViewById(R.id.iv_vid_like).performClick();
+        StubServer.idleUntil(() -> text(rows, 0, R.id.iv_vid_like).equals("1 likes"));
+        JSONArray left = StubServer.post("ListPaintImage.php", new JSONObject().put("username", owner).toString()).getJSONArray("media");
+        assertEquals(1, left.length());
+        assertEquals("1", left.getJSONObject(0).getString("likes"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -35,12 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -180,14 +183,35 @@ public class ProfileTest {
         assertTrue(details().getString("profile_pic_url").startsWith("https://"));
     }
 
+    private Profile_Activity openForCamera() throws InterruptedException {
+        // On a device the public folders (DCIM) lie inside external storage, as the FileProvider paths say.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        PaintActivityTest.forgetFileProviderRoots();
+        return open();
+    }
+
+    @Test
+    public void cameraOpensOnceItsPermissionsAreGrantedAndARefusalExplains() throws Exception {
+        Profile_Activity profile = openForCamera();
+        choosePictureSource(profile, R.id.btn_open_camera);
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.PermissionsRequest request = shadowOf(profile).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        profile.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
+
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        profile.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(profile).getNextStartedActivityForResult());
+        assertTrue(AccountTest.shows(profile.getWindow().getDecorView(), profile.getString(R.string.label_permissions)));
+    }
+
     @Test
     public void cameraPictureIsUploaded() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // On a device the public folders (DCIM) lie inside external storage, as the FileProvider paths say.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        PaintActivityTest.forgetFileProviderRoots();
-        Profile_Activity profile = open();
+        Profile_Activity profile = openForCamera();
         choosePictureSource(profile, R.id.btn_open_camera);
         Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

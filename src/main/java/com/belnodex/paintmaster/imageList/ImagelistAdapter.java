@@ -80,21 +80,21 @@ public class ImagelistAdapter extends RecyclerView.Adapter<ImagelistAdapter.svie
         holder.tv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                deleteDillog(myImages.get(position).get_media_id(),myImages.get(position).getSenderUsername(),position);
+                deleteDillog(myImages.get(holder.getAdapterPosition()).get_media_id(),myImages.get(holder.getAdapterPosition()).getSenderUsername(),holder.getAdapterPosition());
 
             }
         });
         holder.likeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendLikeRequest(position);
+                sendLikeRequest(holder.getAdapterPosition());
             }
         });
 
         holder.shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareVideo(myImages.get(position).getUrl());
+                shareVideo(myImages.get(holder.getAdapterPosition()).getUrl());
             }
         });
 

@@ -576,7 +576,6 @@ public class Profile_Activity extends Parent_Activity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            @NonNull int[] grantResults) {
         if (requestCode != REQUEST_PERMISSION) {
-            startActivityForResult(cameraIntent, pic_camera_image);
             return;
         }
 
@@ -599,6 +598,8 @@ public class Profile_Activity extends Parent_Activity implements View.OnClickLis
                         }
                     }).show();
 
+        } else {
+            startActivityForResult(cameraIntent, pic_camera_image);
         }
 
     }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belnodex.paintmaster.base.QuickStartPreferences;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,10 +91,7 @@ public class AccountTest {
         painting.onBackPressed();
         assertTrue(painting.isFinishing());
         MainActivity screen = below.resume().visible().get();
-        NavigationView nav = screen.findViewById(R.id.nav_view);
-        screen.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_login));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(Login_Activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Login_Activity.class.getName(), HomeTest.choose(screen, R.id.nav_login).getComponent().getClassName());
     }
 
     @Test

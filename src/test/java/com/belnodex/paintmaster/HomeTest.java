@@ -76,7 +76,7 @@ public class HomeTest {
         assertEquals(owner, list.getStringExtra("username"));
     }
 
-    private static Intent choose(Contact_Activity screen, int item) {
+    static Intent choose(Parent_Activity screen, int item) {
         NavigationView nav = screen.findViewById(R.id.nav_view);
         screen.onNavigationItemSelected(nav.getMenu().findItem(item));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -80,7 +80,8 @@ public class ImagelistAdapter extends RecyclerView.Adapter<ImagelistAdapter.svie
         holder.tv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                deleteDillog(myImages.get(holder.getAdapterPosition()).get_media_id(),myImages.get(holder.getAdapterPosition()).getSenderUsername(),holder.getAdapterPosition());
+                int current = holder.getAdapterPosition();
+                deleteDillog(myImages.get(current).get_media_id(),myImages.get(current).getSenderUsername(),current);
 
             }
         });

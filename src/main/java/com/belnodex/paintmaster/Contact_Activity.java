@@ -58,11 +58,12 @@ public class Contact_Activity extends Parent_Activity {
                         public void listenResponse(JSONObject jsonObject) throws JSONException {
 
                             // getString throws JSONException when the reply has no "message" key.
-                            // Otherwise the toast below shows whatever text it holds.
+                            // Only the server's success text counts as sent.
                             if (jsonObject.getString("message").equals("Contact from submitted successfully")) {
-
+                                Toast.makeText(getApplicationContext(), "Messsage Sent Sucessfully", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                             }
-                            Toast.makeText(getApplicationContext(), "Messsage Sent Sucessfully", Toast.LENGTH_SHORT).show();
                         }
                         @Override
                         public void listenResponse(JSONArray jsonArray) throws JSONException {

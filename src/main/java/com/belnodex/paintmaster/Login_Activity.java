@@ -65,11 +65,12 @@ public class Login_Activity extends Parent_Activity {
 
 
         Boolean isLogin = QuickStartPreferences.get_Boolean(getApplicationContext(), "state");
-        // A stored login opens MainActivity at once. This activity is not finished and the setup
-        // below still runs, so it stays on the back stack.
+        // A stored login opens MainActivity at once and finishes this screen, so back does not
+        // return to it. The setup below still runs.
         if(isLogin) {
           Intent intent = new Intent(Login_Activity.this, MainActivity.class);
           startActivity(intent);
+          finish();
         }
 
 

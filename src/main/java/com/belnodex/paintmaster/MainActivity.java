@@ -147,7 +147,7 @@ public class MainActivity extends Parent_Activity {
                                 video_id = jsonObject.getString("video_id");
                                 textViewusername.setText(jsonObject.has("full_name") ? jsonObject.getString("full_name") : "");
                                 user_name_video_of_week = jsonObject.has("username") ? jsonObject.getString("username") : "";
-                                textViewusername.setText(user_name_video_of_week);
+                                if (!jsonObject.has("full_name")) textViewusername.setText(user_name_video_of_week);
                                 Bitmap dislikeBit = BitmapFactory.decodeResource(getResources(),
                                         R.drawable.ic_heart);
                                 aQuery.id(iv_user_pic).image(jsonObject.has("pic_url") ? jsonObject.getString("pic_url") : "", false,
@@ -222,7 +222,7 @@ public class MainActivity extends Parent_Activity {
     }
 
     public void sendLikeRequest() {
-        if (Constant.isNetworkAvailable(this)) {
+        if (video_id != null && Constant.isNetworkAvailable(this)) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("username", QuickStartPreferences.getString(this, "username"));

@@ -31,6 +31,7 @@ public class SplashActivity extends AppCompatActivity {
     TextView textView;
     ImageView image_center;
     Typeface custom_font;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,8 +66,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The check runs 2000 ms after each resume, not only on first launch.
-        new Handler().postDelayed(new Runnable() {
+        // The check runs 2000 ms after each resume, not only on first launch; onPause cancels it.
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -100,6 +101,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private static final String PREF_UNIQUE_ID = "PREF_UNIQUE_ID";

@@ -121,13 +121,17 @@ public class HomeTest {
         type(contact, R.id.et_contact_us_email, "ada");
         contact.findViewById(R.id.btn_contact_us_send).performClick();
         assertEquals("Email Address Do Not Match", error(contact, R.id.et_contact_us_email).toString());
-        type(contact, R.id.et_contact_us_email, "ada@example.org");
+        type(contact, R.id.et_contact_us_email, "ada.lovelace@example");
         type(contact, R.id.et_contact_us_message, "Hi there");
         contact.findViewById(R.id.btn_contact_us_send).performClick();
         assertEquals("Message should be write in minimum 20 words...", error(contact, R.id.et_contact_us_message).toString());
 
         String message = "The brush is lovely, thanks " + StubServer.newName();
         type(contact, R.id.et_contact_us_message, message);
+        contact.findViewById(R.id.btn_contact_us_send).performClick();
+        // The server turns down an address that has no dot after the "@"; that is no success.
+        StubServer.idleUntil(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        type(contact, R.id.et_contact_us_email, "ada@example.org");
         contact.findViewById(R.id.btn_contact_us_send).performClick();
         StubServer.idleUntil(() -> "Messsage Sent Sucessfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(StubServer.log().contains("contact from Ada <ada@example.org>: " + message));

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -41,21 +42,17 @@ public class Constant {
             return true;
         }
     }
-    public static void CopyStream(InputStream is, OutputStream os)
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException
     {
         final int buffer_size=1024;
-        try
+        byte[] bytes=new byte[buffer_size];
+        for(;;)
         {
-            byte[] bytes=new byte[buffer_size];
-            for(;;)
-            {
-              int count=is.read(bytes, 0, buffer_size);
-              if(count==-1)
-                  break;
-              os.write(bytes, 0, count);
-            }
+          int count=is.read(bytes, 0, buffer_size);
+          if(count==-1)
+              break;
+          os.write(bytes, 0, count);
         }
-        catch(Exception ex){}
     }
     public static void toast(Context context,String msg){
         Toast.makeText(context,msg,Toast.LENGTH_LONG).show();

@@ -64,6 +64,7 @@ public class Network {
 
                     outputStreamWriter.write(dataToSend);
                     outputStreamWriter.flush();
+                    outputStreamWriter.close();
                 }
                 BufferedReader reader = new BufferedReader(new
                         InputStreamReader(connection.getInputStream()));
@@ -72,10 +73,11 @@ public class Network {
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
                 return builder.toString();
             } catch (Exception e) {
-                Log.d("Exception",e.getMessage());
-                return e.getMessage();
+                Log.d("Exception",String.valueOf(e));
+                return String.valueOf(e);
             }
 
 
@@ -99,6 +101,7 @@ public class Network {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                activity.listenError(s);
             }
         }
     }

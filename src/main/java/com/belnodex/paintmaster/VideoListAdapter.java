@@ -160,6 +160,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Svie
 
 
     void deleteVideo(String image_id,String username,final int pos){
+        final VideoList2.MyVideos video = myVideoses.get(pos);
         if(Constant.isNetworkAvailable((AppCompatActivity) mContext)){
             JSONObject jsonObject= new JSONObject();
             try {
@@ -174,8 +175,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Svie
                     String msg= jsonObject.optString("message","Something went wrong");
                     Constant.toast(mContext,msg);
                     if(msg.equals("Deleted successfully")){
-                        myVideoses.remove(pos);
-                        notifyItemRemoved(pos);
+                        int at = myVideoses.indexOf(video);
+                        myVideoses.remove(at);
+                        notifyItemRemoved(at);
                     }
                 }
 

@@ -192,6 +192,9 @@ public class ProfileTest {
 
     @Test
     public void cameraOpensOnceItsPermissionsAreGrantedAndARefusalExplains() throws Exception {
+        // Storage alone is not enough: the camera's own permission is asked for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Profile_Activity profile = openForCamera();
         choosePictureSource(profile, R.id.btn_open_camera);
         assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
@@ -205,6 +208,12 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(profile).getNextStartedActivityForResult());
         assertTrue(AccountTest.shows(profile.getWindow().getDecorView(), profile.getString(R.string.label_permissions)));
+
+        // After a refusal the next tap explains why, and asks again.
+        shadowOf(profile.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        choosePictureSource(profile, R.id.btn_open_camera);
+        assertEquals("need Permission", ShadowToast.getTextOfLatestToast());
+        assertNotSame(request, shadowOf(profile).getLastRequestedPermission());
     }
 
     @Test

@@ -159,6 +159,7 @@ public class ImagelistAdapter extends RecyclerView.Adapter<ImagelistAdapter.svie
     }
 
     void deleteImage(String media_id,String username,final int pos) {
+        final ImageListActiviy.MyImage image = myImages.get(pos);
         if( Constant.isNetworkAvailable((AppCompatActivity) mContext)){
             JSONObject jsonObject=new JSONObject();
             try {
@@ -173,8 +174,9 @@ public class ImagelistAdapter extends RecyclerView.Adapter<ImagelistAdapter.svie
                     String message = response.optString("message",(mContext.getString(R.string.went_wrong)));
                     Constant.toast(mContext, message);
                     if (message.equals(mContext.getString(R.string.deleted))) {
-                        myImages.remove(pos);
-                        notifyItemRemoved(pos);
+                        int at = myImages.indexOf(image);
+                        myImages.remove(at);
+                        notifyItemRemoved(at);
                     }
                 }
 

@@ -322,9 +322,12 @@ public class Profile_Activity extends Parent_Activity implements View.OnClickLis
 
                     profilepicImageView.setImageBitmap(profileBitmap);
                     profileBitmap.compress(Bitmap.CompressFormat.PNG, 100, fo);
+                    fo.close();
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    Constant.toast(getApplicationContext(),"something went wrong");
+                    return;
                 }
             }
             profilepicImageView.setImageBitmap(profileBitmap);
@@ -553,20 +556,19 @@ public class Profile_Activity extends Parent_Activity implements View.OnClickLis
 
     private void CheckPermission() {
         if(ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA)
-                !=PackageManager.PERMISSION_GRANTED&&
+                !=PackageManager.PERMISSION_GRANTED||
                 ContextCompat.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED
-                &&ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
+                ||ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
             // If a permission was not granted but rationale dialog can be shown.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
                     ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.CAMERA )||
                     ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                 com.belnodex.paintmaster.base.Constant.toast(this,"need Permission");
-            }else {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.CAMERA},
-                        REQUEST_PERMISSION);
             }
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.CAMERA},
+                    REQUEST_PERMISSION);
         } else{
             startActivityForResult(cameraIntent, pic_camera_image);
             // Permission has already been granted
@@ -579,7 +581,7 @@ public class Profile_Activity extends Parent_Activity implements View.OnClickLis
             return;
         }
 
-        if (grantResults.length <= 0||grantResults[0]+grantResults[1]!=PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length <= 0||grantResults[0]+grantResults[1]+grantResults[2]!=PackageManager.PERMISSION_GRANTED) {
 
             View contentView = findViewById(android.R.id.content);
 

@@ -42,7 +42,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.svie
 
         try {
             // A null preview clears the recycled view, so an earlier image is not left showing.
-            final Bitmap bitmap =getPreview(Uri.parse(uris.get(position).getPath()));
+            final Bitmap bitmap =getPreview(Uri.fromFile(new File(uris.get(position).getPath())));
             holder.iv_thumnail.setImageBitmap(bitmap);
 
             holder.iv_thumnail.setOnClickListener(new View.OnClickListener() {
@@ -53,6 +53,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.svie
             });
         } catch (Exception e) {
             e.printStackTrace();
+            holder.iv_thumnail.setImageBitmap(null);
+            holder.iv_thumnail.setOnClickListener(null);
         }
     }
 

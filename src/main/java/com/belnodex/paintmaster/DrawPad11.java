@@ -45,6 +45,8 @@ public class DrawPad11 extends View {
     private ScaleGestureDetector detector = new ScaleGestureDetector(getContext(), new ScaleListener());
     private Paint paint;
     private Bitmap cacheBitmap;
+    /** The picture the finished strokes are laid on, for rebuilding cacheBitmap on undo and redo. */
+    private Bitmap baseBitmap;
     private Canvas cacheCanvas;
     private Paint BitmapPaint;
     private Canvas pcanvas;
@@ -106,6 +108,7 @@ public class DrawPad11 extends View {
     private void init() {
         cacheBitmap = PaintActivity.drawpadcache;
         cacheCanvas = new Canvas(cacheBitmap);
+        baseBitmap = cacheBitmap.copy(Bitmap.Config.ARGB_8888, false);
 
 
 
@@ -131,10 +134,12 @@ public class DrawPad11 extends View {
 
 
         //mediaplayer
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         try {
             AssetFileDescriptor afd = getContext().getAssets().openFd("brushstroke.wav");
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(getContext(), R.raw.brushstroke);
             afd.close();
 
@@ -198,7 +203,7 @@ public class DrawPad11 extends View {
     public Bitmap getBitmap() {
 
 
-        Bitmap bm = this.getDrawingCache();
+        Bitmap bm = this.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
         Canvas cv = new Canvas(bm);
         cv.drawColor(Color.WHITE);
         cv.drawBitmap(this.getDrawingCache(), 0, 0, null);
@@ -215,19 +220,19 @@ public class DrawPad11 extends View {
 
 
     /**
-     * The cache bitmap goes down first, then the recorded paths on top. Each path's width, color
-     * and alpha are written into the shared paint, so after drawing it holds the last path's
-     * values.
+     * The cache bitmap goes down first, then the recorded paths on top. Each path is drawn with
+     * its own paint, given the path's width, color and alpha, so the shared paint keeps the
+     * current settings.
      */
     private void drawpaths(Canvas canvas) {
         if (cacheBitmap != null)
             canvas.drawBitmap(cacheBitmap, 0, 0, BitmapPaint);
         for (MycustomPath mypaths : paths) {
             if (mypaths.getMyPaint() != null) {
-                paint.setColor(mypaths.getColor());
-                paint.setStrokeWidth(mypaths.getStrokewidth());
-                paint.setAlpha(mypaths.getAlpha());
-                canvas.drawPath(mypaths, this.paint);
+                mypaths.getMyPaint().setColor(mypaths.getColor());
+                mypaths.getMyPaint().setStrokeWidth(mypaths.getStrokewidth());
+                mypaths.getMyPaint().setAlpha(mypaths.getAlpha());
+                canvas.drawPath(mypaths, mypaths.getMyPaint());
             }
         }
 
@@ -243,6 +248,7 @@ public class DrawPad11 extends View {
         BitmapPaint.setDither(true);
         Rect rect = new Rect(0, 0, cacheBitmap.getWidth(), cacheBitmap.getHeight());
         p1.drawBitmap(cacheBitmap, null, rect, null);
+        baseBitmap = cacheBitmap.copy(Bitmap.Config.ARGB_8888, false);
 
         Runtime.getRuntime().gc();
 
@@ -267,15 +273,14 @@ public class DrawPad11 extends View {
     }
 
     public void onClickUndo() {
-        // path is null after clearScreen until the next stroke starts
-        if (path != null) {
-            path.reset();
-        }
+        // The newest stroke is kept whole in undoPath for redo; path no longer points at it.
+        path = null;
 
         // With no recorded paths, undo does nothing.
         if (paths.size() > 0) {
 
             undoPath.add(paths.remove(paths.size() - 1));
+            DrawPadView.redrawCache(cacheCanvas, baseBitmap, paths);
 
 
             invalidate();
@@ -289,7 +294,7 @@ public class DrawPad11 extends View {
             // New strokes do not empty undoPath, so redo can still restore an undone path after
             // more drawing.
             paths.add(undoPath.remove(undoPath.size() - 1));
-
+            DrawPadView.redrawCache(cacheCanvas, baseBitmap, paths);
         }
         invalidate();
 
@@ -332,7 +337,9 @@ public class DrawPad11 extends View {
             paths.clear();
             undoPath.clear();
 
-            path.reset();
+            if (path != null) {
+                path.reset();
+            }
             path = null;
 
             // Needs mView, which onSizeChanged sets. The new blank bitmap matches the view's
@@ -340,6 +347,7 @@ public class DrawPad11 extends View {
             PaintActivity.drawpadcache = Bitmap.createBitmap(mView.getWidth(), mView.getHeight(), Bitmap.Config.ARGB_8888);
             cacheBitmap = PaintActivity.drawpadcache;
             cacheCanvas.setBitmap(cacheBitmap);
+            baseBitmap = cacheBitmap.copy(Bitmap.Config.ARGB_8888, false);
             Runtime.getRuntime().gc();
             invalidate();
 

@@ -85,6 +85,8 @@ public class DrawPadView extends View
 	private Canvas pcanvas;
 	private Canvas cacheCanvas;
 	private Bitmap cacheBitmap;
+	/** The picture the finished strokes are laid on, for rebuilding cacheBitmap on undo and redo. */
+	private Bitmap baseBitmap;
 	private Paint paint;
 	private Paint BitmapPaint;
 	/**
@@ -137,6 +139,7 @@ public class DrawPadView extends View
 
 		cacheBitmap = PaintActivity.drawpadcache;
 		cacheCanvas=new Canvas(cacheBitmap);
+		baseBitmap = cacheBitmap.copy(Bitmap.Config.ARGB_8888, false);
 
 
 		pcanvas = new Canvas();
@@ -158,10 +161,12 @@ public class DrawPadView extends View
 		paths.add(path);
 
 		updatePaint();
+		if (mediaPlayer != null) mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		try {
 			AssetFileDescriptor afd = getContext().getAssets().openFd("brushstroke.wav");
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(getContext(), R.raw.brushstroke);
 
 			afd.close();
@@ -233,8 +238,8 @@ public class DrawPadView extends View
 	public Bitmap getBitmap(){
 
 
-		Bitmap returnedBitmap = getDrawingCache();
-		//Fill the drawing cache with a white background and draw the cache over it
+		Bitmap returnedBitmap = getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
+		//Fill a copy of the drawing cache with a white background and draw the cache over it
 		Canvas canvas = new Canvas(returnedBitmap);
 		canvas.drawColor(Color.WHITE);
 		canvas.drawBitmap(getDrawingCache(), 0f, 0f, null);
@@ -282,6 +287,7 @@ public class DrawPadView extends View
 
 		Rect dst = new Rect(0, 0, cacheBitmap.getWidth(), cacheBitmap.getHeight());
 		kanvas.drawBitmap(cacheBitmap, null, dst,null);
+		baseBitmap = cacheBitmap.copy(Bitmap.Config.ARGB_8888, false);
 		Runtime.getRuntime().gc();
 	}
 
@@ -306,15 +312,15 @@ public class DrawPadView extends View
 	}
 
 	/**
-	 * Clears the current stroke and moves the newest finished one to undoPaths. With an empty
-	 * paths list only the reset happens.
+	 * Drops the current stroke and moves the newest finished one to undoPaths, then rebuilds the
+	 * cache without it. With an empty paths list only the current stroke is dropped.
 	 */
 	public void onClickUndo () {
-		if (path != null)
-			path.reset();
+		path = null;
 		if (paths.size()>0)
 		{
 			undoPaths.add(paths.remove(paths.size()-1));
+			redrawCache(cacheCanvas, baseBitmap, paths);
 			invalidate();
 		}
 
@@ -324,9 +330,22 @@ public class DrawPadView extends View
 		if (undoPaths.size()>0)
 		{
 			paths.add(undoPaths.remove(undoPaths.size()-1));
-
+			redrawCache(cacheCanvas, baseBitmap, paths);
 		}
 		invalidate();
+	}
+
+	/**
+	 * Lays the strokes in paths on the base picture again, each with the paint it was drawn with.
+	 * DrawPad11 uses it too.
+	 */
+	static void redrawCache(Canvas cacheCanvas, Bitmap baseBitmap, ArrayList<MycustomPath> paths) {
+		cacheCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		cacheCanvas.drawBitmap(baseBitmap, 0, 0, null);
+		for (MycustomPath stroke : paths) {
+			if (stroke.getMyPaint() != null)
+				cacheCanvas.drawPath(stroke, stroke.getMyPaint());
+		}
 	}
 
 	public void setColor(int color){
@@ -365,12 +384,14 @@ public class DrawPadView extends View
 			if (pcanvas != null) {
 				paths.clear();
 				undoPaths.clear();
-				path.reset();
+				if (path != null)
+					path.reset();
 				path = null;
 
 				PaintActivity.drawpadcache = Bitmap.createBitmap(mView.getWidth(), mView.getHeight(), Bitmap.Config.ARGB_8888);
 				cacheBitmap = PaintActivity.drawpadcache;
 				cacheCanvas.setBitmap(cacheBitmap);
+				baseBitmap = cacheBitmap.copy(Bitmap.Config.ARGB_8888, false);
 
 				Runtime.getRuntime().gc();
 				invalidate();
@@ -452,7 +473,8 @@ public class DrawPadView extends View
 				} catch (Exception e){}
 
 				// Baking the stroke into the cache before adding it to paths keeps drawpaths from
-				// drawing it a second time.
+				// drawing it a second time. Its own copy of the paint lets undo and redo draw it again.
+				path.setMyPaint(new Paint(paint));
 				cacheCanvas.drawPath(path, paint);
 				paths.add(path);
 				break;

@@ -448,6 +448,7 @@ public class PaintActivity extends AppCompatActivity {
                                 UploadFileDialog(getString(R.string.upload_this_image));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Constant.toast(PaintActivity.this.getApplicationContext(), "Image could not be saved");
                             }
                         } else if (fil.exists()) {
                             final TextView title = new TextView(PaintActivity.this);
@@ -477,7 +478,13 @@ public class PaintActivity extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog1, int which) {
                                         // saveImageFile opens a new FileOutputStream, which
                                         // truncates the existing file, so Continue overwrites it.
-                                        saveImageFile(finalFil, (OutputStream) null);
+                                        try {
+                                            saveImageFile(finalFil, (OutputStream) null);
+                                        } catch (IOException e) {
+                                            Log.e(LOG_CAT, e.getCause() + e.getMessage());
+                                            Constant.toast(PaintActivity.this.getApplicationContext(), "Image could not be saved");
+                                            return;
+                                        }
                                         Constant.toast(PaintActivity.this.getApplicationContext(), "File Created");
                                         muploadFile = finalFil;
                                         mediaType = "image";
@@ -504,9 +511,9 @@ public class PaintActivity extends AppCompatActivity {
                             }
                         }
                     } catch (Exception e) {
-                        // Any failure while creating or saving the file is only logged, and the
-                        // user gets no message.
+                        // Any failure while creating or saving the file is logged and reported.
                         Log.e(LOG_CAT, e.getCause() + e.getMessage());
+                        Constant.toast(PaintActivity.this.getApplicationContext(), "Image could not be saved");
                     }
                     // The name dialog closes once the branch above has run, even while the replace
                     // confirmation is still waiting for an answer.
@@ -885,8 +892,8 @@ public class PaintActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         AlertDialog.Builder drawdialog = new AlertDialog.Builder(PaintActivity.this);
         drawdialog.setTitle(" Select Video Quality");
-        // The list always opens with "HD" checked, whatever bitrate is currently set.
-        drawdialog.setSingleChoiceItems(new CharSequence[]{"HD", "Med", "Low"}, 0, new DialogInterface.OnClickListener() {
+        // The list opens with the row of the bitrate currently set checked.
+        drawdialog.setSingleChoiceItems(new CharSequence[]{"HD", "Med", "Low"}, bitrate == 5000000 ? 0 : bitrate == 2000000 ? 1 : 2, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -1152,6 +1159,7 @@ public class PaintActivity extends AppCompatActivity {
                 // the last moment of the video.
                 long i = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 videoThumbnail = retriever.getFrameAtTime(i * 1000);
+                try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
                 requestURL = "https://www.uploads.example/app/UserUploadVideos.php";
             }
             try {
@@ -1173,8 +1181,7 @@ public class PaintActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             // A failed request leaves the result null, and it becomes an empty string.
-            // onPostExecute then cannot parse it, and the JSONException is caught, so no toast
-            // appears.
+            // onPostExecute then cannot parse it and says the upload failed.
             if (responsed == null) {
                 responsed = "";
             }
@@ -1207,12 +1214,13 @@ public class PaintActivity extends AppCompatActivity {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
             try {
-                // Expects a JSON object with a "message" string. Any other reply is only logged
-                // through the caught exception.
+                // Expects a JSON object with a "message" string. Any other reply is logged through
+                // the caught exception and reported as a failed upload.
                 JSONObject json = new JSONObject(result);
                 Toast.makeText(PaintActivity.this, json.getString("message"), Toast.LENGTH_LONG).show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(PaintActivity.this, "Upload failed", Toast.LENGTH_LONG).show();
             }
             downloaded = 0;
         }
@@ -1239,7 +1247,7 @@ public class PaintActivity extends AppCompatActivity {
     private void shareSavedImage() {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.setType("image/*");
+        shareIntent.setType(mediaType.equals("video") ? "video/*" : "image/*");
         // Lets the receiving app read the content URI without holding storage permission itself.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri uri = getLocalBitmapUri();
@@ -1278,14 +1286,11 @@ public class PaintActivity extends AppCompatActivity {
 
     /**
      * Writes a JPEG at quality 70. Whatever stream is passed in is replaced by a new
-     * FileOutputStream on fil, which truncates any existing file.
+     * FileOutputStream on fil, which truncates any existing file; a file that cannot be opened
+     * throws to the caller.
      */
-    private void saveImageFile(File fil, OutputStream fOut) {
-        try {
-            fOut = new FileOutputStream(fil);
-        } catch (Exception e) {
-            Log.e(LOG_CAT, e.getCause() + e.getMessage());
-        }
+    private void saveImageFile(File fil, OutputStream fOut) throws IOException {
+        fOut = new FileOutputStream(fil);
         if (padView.getDrawingCache() == null) {
             Log.e(LOG_CAT, "Unable to get drawing cache ");
         }
@@ -1307,7 +1312,6 @@ public class PaintActivity extends AppCompatActivity {
         } catch (IOException e) {
             Log.e(LOG_CAT, e.getCause() + e.getMessage());
         }
-        // This toast is shown after every call, whether or not the stream opened.
         Constant.toast(getApplicationContext(), "Image has been saved ");
     }
 
@@ -1405,6 +1409,7 @@ public class PaintActivity extends AppCompatActivity {
             mp.reset();
             AssetFileDescriptor afd = getAssets().openFd("reset_bell.mp3");
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mp.prepare();
             mp.start();
             // Stops the bell after 3000 ms on the thread that built this Handler, even if the clip
@@ -1413,6 +1418,7 @@ public class PaintActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     mp.stop();
+                    mp.release();
                 }
             },3000);
         } catch (IllegalStateException e) {
@@ -1559,7 +1565,8 @@ public class PaintActivity extends AppCompatActivity {
             outStream = new FileOutputStream(file);
             // PNG is lossless, so the quality argument of 100 has no effect on the output.
             drawpadcache.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-        } catch (FileNotFoundException e) {
+            outStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -1580,6 +1587,7 @@ public class PaintActivity extends AppCompatActivity {
             final int REQUIRED_SIZE = padView.getWidth();
             int tmpWidth = opts.outWidth;
             int tmpHeight = opts.outHeight;
+            int scale = 1;
 
             // Halves both dimensions while both halves stay at least the pad's width. For a
             // 2400x1200 file and a 1000-pixel pad, 600 < 1000 stops the loop at once.
@@ -1589,13 +1597,14 @@ public class PaintActivity extends AppCompatActivity {
                 }
                 tmpWidth /= 2;
                 tmpHeight /= 2;
+                scale *= 2;
             }
 
             // Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
-            // A sample size of 2 decodes at half width and half height, for example a 1920x1080
-            // file at 960x540. inMutable asks for a bitmap that can be drawn into.
-            o2.inSampleSize = 2;
+            // The sample size doubles with each halving above, so a file saved at the pad's size
+            // decodes whole. inMutable asks for a bitmap that can be drawn into.
+            o2.inSampleSize = scale;
             o2.inMutable = true;
             FileInputStream fis1 = new FileInputStream(newFileName);
             final Bitmap srcBmp = BitmapFactory.decodeStream(fis1, null, o2);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.hardware.display.VirtualDisplay;
@@ -146,6 +147,7 @@ public class PaintActivityTest {
         assertEquals(Color.RED, PaintActivity.drawpadcache.getPixel(90, 40));
         MediaPlayer sound = ReflectionHelpers.getField(activity.padView, "mediaPlayer");
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(sound).getState());
+        Bitmap drawn = PaintActivity.drawpadcache.copy(Bitmap.Config.ARGB_8888, false);
         controller.pause().stop();
         assertTrue(new File(paintings, "pal_latest.png").exists());
 
@@ -154,6 +156,10 @@ public class PaintActivityTest {
         int back = PaintActivity.drawpadcache.getPixel(90, 40);
         assertTrue(Color.red(back) > 200 && Color.green(back) < 80);
         assertEquals(0, Color.alpha(PaintActivity.drawpadcache.getPixel(90, 200)));
+        // It comes back at full resolution, so the stroke's edges are as sharp as they were drawn.
+        for (int y = 30; y <= 50; y++) {
+            assertEquals("row " + y, Color.alpha(drawn.getPixel(90, y)), Color.alpha(PaintActivity.drawpadcache.getPixel(90, y)), 1);
+        }
     }
 
     @Test
@@ -301,6 +307,13 @@ public class PaintActivityTest {
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.belnodex.paintmaster.provider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith("sunset.jpg"));
+
+        // A file that cannot be opened for writing is reported, not announced as saved.
+        assertTrue(new File(paintings, "dusk.jpg").mkdir());
+        saveAs("dusk");
+        click(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(saved, activity.muploadFile);
     }
 
     @Test
@@ -323,6 +336,10 @@ public class PaintActivityTest {
         click(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, Color.alpha(PaintActivity.drawpadcache.getPixel(90, 40)));
         assertEquals("New Sheet", ShadowToast.getTextOfLatestToast());
+        // A second new sheet straight away, with nothing drawn in between.
+        tap(R.id.add_new);
+        click(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, Color.alpha(PaintActivity.drawpadcache.getPixel(90, 40)));
     }
 
     @Test

@@ -30,10 +30,10 @@ public class Contact_Activity extends Parent_Activity {
 
         setup(this, R.id.toolbar, R.id.drawer_layout);
         getSupportActionBar().setDisplayShowTitleEnabled(false); //在顶部导航栏隐藏标题
-        etcontactname = (EditText) findViewById(R.id.et_contact_us_name);
-        etcontactemail = (EditText) findViewById(R.id.et_contact_us_email);
-        etcontactmessage = (EditText) findViewById(R.id.et_contact_us_message);
-        btncontactsend = (Button) findViewById(R.id.btn_contact_us_send);
+        etcontactname = findViewById(R.id.et_contact_us_name);
+        etcontactemail = findViewById(R.id.et_contact_us_email);
+        etcontactmessage = findViewById(R.id.et_contact_us_message);
+        btncontactsend = findViewById(R.id.btn_contact_us_send);
 
         btncontactsend.setOnClickListener(new View.OnClickListener() {
             @Override

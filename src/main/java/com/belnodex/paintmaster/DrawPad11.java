@@ -392,8 +392,8 @@ public class DrawPad11 extends View {
                 paints.setStrokeCap(Paint.Cap.ROUND);
                 this.setPaintforPath(path);
                 path.setMyPaint(paints);
-                mycustomPath.moveTo((float) event.getX(), (float) event.getY());
-                path.moveTo((float) event.getX(), (float) event.getY());
+                mycustomPath.moveTo(event.getX(), event.getY());
+                path.moveTo(event.getX(), event.getY());
 
 
                 touchX = event.getX();

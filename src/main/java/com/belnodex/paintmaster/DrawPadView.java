@@ -44,7 +44,7 @@ public class DrawPadView extends View
 	 * constructor has stored the context.
 	 */
 	private ScaleGestureDetector detector =  new ScaleGestureDetector(getContext(), new ScaleListener());
-	private static float MIN_ZOOM = (float)1;
+	private static float MIN_ZOOM = 1f;
 	private static float MAX_ZOOM = 5.0f;
 	private float scaleFactor = 1.0f;
 	private static int NONE = 0;

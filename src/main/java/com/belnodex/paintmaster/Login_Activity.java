@@ -53,10 +53,10 @@ public class Login_Activity extends Parent_Activity {
         setup(this, R.id.toolbar, R.id.drawer_layout);
         view = findViewById(R.id.drawer_layout);
 
-        _btn_forget_password = (Button) findViewById(R.id.activty_btn_forget_password);
-        _et_username = (EditText) findViewById(R.id.login_et_username);
-        _et_password = (EditText) findViewById(R.id.login_et_password);
-        _btn_login = (Button) findViewById(R.id.btn_login);
+        _btn_forget_password = findViewById(R.id.activty_btn_forget_password);
+        _et_username = findViewById(R.id.login_et_username);
+        _et_password = findViewById(R.id.login_et_password);
+        _btn_login = findViewById(R.id.btn_login);
         mPogressDialog = new ProgressDialog(this);
         mPogressDialog.setMessage(" Please wait...");
         mPogressDialog.setIndeterminate(true);
@@ -89,7 +89,7 @@ public class Login_Activity extends Parent_Activity {
             }
         });
 
-        _btn_register = (Button) findViewById(R.id.activity_btn_register);
+        _btn_register = findViewById(R.id.activity_btn_register);
 
         _btn_register.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,15 +59,15 @@ public class MainActivity extends Parent_Activity {
         setContentView(R.layout.activity_main);
         setup(MainActivity.this, R.id.toolbar, R.id.drawer_layout);
         Typeface helveticaFont = Typeface.createFromAsset(getAssets(), "Helvetica.ttf");
-        TextView txtvideoweek = (TextView) findViewById(R.id.tv_vid_week);
+        TextView txtvideoweek = findViewById(R.id.tv_vid_week);
         txtvideoweek.setTypeface(helveticaFont);
-        relativeLayout = (RelativeLayout) findViewById(R.id.rel_like);
-        final CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        relativeLayout = findViewById(R.id.rel_like);
+        final CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
 
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar_main);
-        imageViewOfTheWeek = (ImageView) findViewById(R.id.home_act_video);
+        AppBarLayout appBarLayout = findViewById(R.id.appbar_main);
+        imageViewOfTheWeek = findViewById(R.id.home_act_video);
         aQuery = new AQuery(this);
-        textViewusername = (TextView) findViewById(R.id.tv_username_mug);
+        textViewusername = findViewById(R.id.tv_username_mug);
         textViewusername.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,17 +76,17 @@ public class MainActivity extends Parent_Activity {
                 startActivity(intent);
             }
         });
-        iv_user_pic = (ImageView) findViewById(R.id.iv_main_profile_pic);
-        likeview = (TextView) findViewById(R.id.txt_like_vid);
+        iv_user_pic = findViewById(R.id.iv_main_profile_pic);
+        likeview = findViewById(R.id.txt_like_vid);
         likeview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendLikeRequest();
             }
         });
-        vidTitleTextView = (TextView) findViewById(R.id.tv_vid_title);
-        descTextView = (TextView) findViewById(R.id.tv_desc);
-        iv = (ImageView) findViewById(R.id.iv_progress);
+        vidTitleTextView = findViewById(R.id.tv_vid_title);
+        descTextView = findViewById(R.id.tv_desc);
+        iv = findViewById(R.id.iv_progress);
         BitmapFactory.decodeResource(getResources(), R.drawable.ic_heart);
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -206,7 +206,7 @@ public class MainActivity extends Parent_Activity {
     public void onBackPressed() {
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

@@ -27,8 +27,8 @@ public class OTPActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.otp_activity);
-        _otp = (EditText) findViewById(R.id.et_otp);
-        _submit = (Button) findViewById(R.id.btn_submit_otp);
+        _otp = findViewById(R.id.et_otp);
+        _submit = findViewById(R.id.btn_submit_otp);
         dialog = new CustomProgressDialog(this, R.drawable.custom_progress_layout);
         _submit.setOnClickListener(new View.OnClickListener() {
             @Override

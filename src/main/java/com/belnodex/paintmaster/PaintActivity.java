@@ -238,7 +238,7 @@ public class PaintActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mMediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        Toolbar toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
         // Searches the whole decor view for a TextView whose text is exactly this title. If none
         // matches it returns null and the title simply gets no click handler.
@@ -254,7 +254,7 @@ public class PaintActivity extends AppCompatActivity {
                 }
             });
         relativeLayout = findViewById(R.id.relative_drawpad);
-        padView = (DrawPadView) findViewById(R.id.drawPadView1);
+        padView = findViewById(R.id.drawPadView1);
         padView.setDrawingCacheEnabled(true);
         // padView has no width or height until it has been laid out, and createBitmap needs both.
         // The bitmap is therefore built in the first global layout pass rather than directly in
@@ -294,7 +294,7 @@ public class PaintActivity extends AppCompatActivity {
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         view.setVisibility(View.VISIBLE);
         currentlevel=padView.getPaint_alpha();
-        gridview = (GridView) view.findViewById(R.id.gridview);
+        gridview = view.findViewById(R.id.gridview);
         // The adapter list holds the picker placeholder at position 0, followed by each distinct
         // non-zero stored color in slot order.
         ArrayList<Integer> value = getcolorForgrid(getlatestStoredColors());
@@ -479,7 +479,7 @@ public class PaintActivity extends AppCompatActivity {
                                         // saveImageFile opens a new FileOutputStream, which
                                         // truncates the existing file, so Continue overwrites it.
                                         try {
-                                            saveImageFile(finalFil, (OutputStream) null);
+                                            saveImageFile(finalFil, null);
                                         } catch (IOException e) {
                                             Log.e(LOG_CAT, e.getCause() + e.getMessage());
                                             Constant.toast(PaintActivity.this.getApplicationContext(), "Image could not be saved");
@@ -735,8 +735,8 @@ public class PaintActivity extends AppCompatActivity {
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.custom_progress);
-        customview = (ImageView) dialog.findViewById(R.id.custom_view);
-        seekbar = (SeekBar) dialog.findViewById(R.id.seekBar);
+        customview = dialog.findViewById(R.id.custom_view);
+        seekbar = dialog.findViewById(R.id.seekBar);
         seekbar.setMax(60);
         // value and val are fields, so the dialog reopens at the last chosen width. On the very
         // first opening both are 0 and the preview is scaled to nothing.
@@ -748,7 +748,7 @@ public class PaintActivity extends AppCompatActivity {
                 value = progress;
                 // Float division keeps the fraction. With progress 45, val is 0.75 rather than the
                 // integer result 0.
-                val = (float) value / (float) 60;
+                val = (float) value / 60;
                 scaleView(customview, val, val);
             }
 
@@ -760,7 +760,7 @@ public class PaintActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        ok = (Button) dialog.findViewById(R.id.button_ok);
+        ok = dialog.findViewById(R.id.button_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -770,7 +770,7 @@ public class PaintActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        cancle = (Button) dialog.findViewById(R.id.button_cancle);
+        cancle = dialog.findViewById(R.id.button_cancle);
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -819,9 +819,9 @@ public class PaintActivity extends AppCompatActivity {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        TextView textView=(TextView)dialog.findViewById(R.id.left_right_hand);
-        TextView next_button=(TextView)dialog.findViewById(R.id.choos_click);
-        image_right = (ImageView) dialog.findViewById(R.id.right_hand_image);
+        TextView textView=dialog.findViewById(R.id.left_right_hand);
+        TextView next_button=dialog.findViewById(R.id.choos_click);
+        image_right = dialog.findViewById(R.id.right_hand_image);
         image_right.setClickable(true);
         // This listener refers to image_left, which is assigned further down. That works because
         // the listener reads the field only when tapped, after both are set.
@@ -854,7 +854,7 @@ public class PaintActivity extends AppCompatActivity {
                 });
             }
         });
-        image_left = (ImageView) dialog.findViewById(R.id.left_hand_image);
+        image_left = dialog.findViewById(R.id.left_hand_image);
         image_left.setClickable(true);
         image_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1025,9 +1025,9 @@ public class PaintActivity extends AppCompatActivity {
         }catch (Exception e){
             e.printStackTrace();
         }
-        final TextView progress_text = (TextView) dialog_oppsity.findViewById(R.id.text_progress);
-        Button button = (Button) dialog_oppsity.findViewById(R.id.ok_button);
-        seekbar_opacity = (SeekBar) dialog_oppsity.findViewById(R.id.seekBar_opacity);
+        final TextView progress_text = dialog_oppsity.findViewById(R.id.text_progress);
+        Button button = dialog_oppsity.findViewById(R.id.ok_button);
+        seekbar_opacity = dialog_oppsity.findViewById(R.id.seekBar_opacity);
         seekbar_opacity.setMax(100);
         // On the first opening the seek bar starts at the alpha read in onCreate. Later openings
         // start at the last value the user dragged to, even if that value was never confirmed.
@@ -1087,8 +1087,8 @@ public class PaintActivity extends AppCompatActivity {
         if (mediaType.equals("video")) {
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.input_view, null);
-            titleText = (EditText) view.findViewById(R.id.et_title);
-            descText = (EditText) view.findViewById(R.id.et_description);
+            titleText = view.findViewById(R.id.et_title);
+            descText = view.findViewById(R.id.et_description);
             drawdialog1.setView(view);
         }
         drawdialog1.setIcon(R.drawable.pm);
@@ -1476,7 +1476,7 @@ public class PaintActivity extends AppCompatActivity {
      */
     public void createpopUpWindow(){
          view = getLayoutInflater().inflate(R.layout.left_hand_paint, null);
-        gridview = (GridView)view.findViewById(R.id.gridview);
+        gridview = view.findViewById(R.id.gridview);
         gridview.setAdapter(new Image_grid(this, getcolorForgrid(getlatestStoredColors())));
     gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override

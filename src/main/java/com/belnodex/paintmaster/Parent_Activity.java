@@ -47,14 +47,14 @@ public class Parent_Activity extends AppCompatActivity implements
         this.toolbarID = toolbarId;
         this.drawerID = drawerId;
         if (drawerID != -1) {
-            toolbar = (Toolbar) findViewById(toolbarId);
+            toolbar = findViewById(toolbarId);
             toolbar.setTitle("");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setSupportActionBar(toolbar);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().getThemedContext();
             }
-            myDrawer = (DrawerLayout) findViewById(drawerId);
+            myDrawer = findViewById(drawerId);
             drawerListener = new ActionBarDrawerToggle(this, myDrawer,
                     toolbar, R.string.navigation_drawer_open,
                     R.string.navigation_drawer_close) {
@@ -69,7 +69,7 @@ public class Parent_Activity extends AppCompatActivity implements
 
             myDrawer.setDrawerListener(drawerListener);
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setItemIconTintList(null);
 
             for (int i = 0; i < 8; i++) {
@@ -128,7 +128,7 @@ public class Parent_Activity extends AppCompatActivity implements
     public boolean onNavigationItemSelected(final MenuItem item) {
 
         getSupportFragmentManager();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Let the drawer close before switching screens
         drawer.postDelayed(new Runnable() {

@@ -32,14 +32,14 @@ public class Registration_Activity extends Parent_Activity {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         setup(this, R.id.toolbar, R.id.drawer_layout);
-        view=(View) findViewById(R.id.drawer_layout);
+        view=findViewById(R.id.drawer_layout);
 
-		etmainusername=(EditText)findViewById(R.id.et_act_main_username);
-		etmainpassword=(EditText)findViewById(R.id.et_act_main_password);
-        etmainconfrmpwd=(EditText)findViewById(R.id.et_act_main_conform_password);
-        etmainemail=(EditText)findViewById(R.id.et_act_main_emailaddress);
-        btnmainregister=(Button) findViewById(R.id.button_act_main_register);
-        btnmainalreadyregister=(Button) findViewById(R.id.button_act_main_already_register);
+		etmainusername=findViewById(R.id.et_act_main_username);
+		etmainpassword=findViewById(R.id.et_act_main_password);
+        etmainconfrmpwd=findViewById(R.id.et_act_main_conform_password);
+        etmainemail=findViewById(R.id.et_act_main_emailaddress);
+        btnmainregister=findViewById(R.id.button_act_main_register);
+        btnmainalreadyregister=findViewById(R.id.button_act_main_already_register);
 
         // The dialog can be cancelled, and the cancel listener does nothing, so cancelling only
         // hides the spinner. The request keeps running and its callback can still open

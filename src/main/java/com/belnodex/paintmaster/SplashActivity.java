@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        textView=(TextView) findViewById(R.id.splsh_text);
+        textView=findViewById(R.id.splsh_text);
         Typeface typeface =  Typeface.createFromAsset(getAssets(), "Helvetica.ttf");
         textView.setTypeface(typeface);
         getString(R.string.splash_text);
@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
         textView.setText(text, TextView.BufferType.SPANNABLE);
 
         custom_font = Typeface.createFromAsset(getApplicationContext().getAssets(),  "Helvetica.ttf");
-        image_center=(ImageView) findViewById(R.id.image_splsh);
+        image_center=findViewById(R.id.image_splsh);
         textView.setTypeface(custom_font);
 
     }

@@ -42,7 +42,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.SviewHolder>
 
         public SviewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(android.R.id.text1);
+            tv_name = itemView.findViewById(android.R.id.text1);
         }
     }
 }

@@ -130,7 +130,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Svie
                     Constant.toast(mContext,jsonObject.getString("message"));
                     VideoList2.MyVideos u= myVideoses.get(postion);
                     u.setLike(jsonObject.has("data")?jsonObject.getJSONObject("data").getString("likes"):u.getLike());
-                    u.setIsliked((jsonObject.has("message") && jsonObject.getString("message").equals("Video liked successfully"))?true:false);
+                    u.setIsliked(jsonObject.has("message") && jsonObject.getString("message").equals("Video liked successfully"));
                     notifyItemChanged(postion);
                 }
 
@@ -229,13 +229,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Svie
         RelativeLayout relativeLayout;
         public SviewHolder(View itemView) {
             super(itemView);
-            relativeLayout= (RelativeLayout) itemView.findViewById(R.id.main_rel);
-            tv_user_name= (TextView) itemView.findViewById(R.id.tv_user_name);
-            tv_date= (TextView) itemView.findViewById(R.id.tv_date_video_upload);
-            tv_delete= (TextView) itemView.findViewById(R.id.iv_vid_delete);
-            imageView= (ImageView) itemView.findViewById(R.id.iv_vid);
-            likeView= (TextView) itemView.findViewById(R.id.iv_vid_like);
-            shareView= (ImageView) itemView.findViewById(R.id.iv_vid_share);
+            relativeLayout= itemView.findViewById(R.id.main_rel);
+            tv_user_name= itemView.findViewById(R.id.tv_user_name);
+            tv_date= itemView.findViewById(R.id.tv_date_video_upload);
+            tv_delete= itemView.findViewById(R.id.iv_vid_delete);
+            imageView= itemView.findViewById(R.id.iv_vid);
+            likeView= itemView.findViewById(R.id.iv_vid_like);
+            shareView= itemView.findViewById(R.id.iv_vid_share);
         }
     }
 

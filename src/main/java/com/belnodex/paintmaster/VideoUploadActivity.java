@@ -23,7 +23,7 @@ public class VideoUploadActivity extends AppCompatActivity {
 
 
 
-        RecyclerView recyclerView= (RecyclerView) findViewById(R.id.rv_videos);
+        RecyclerView recyclerView= findViewById(R.id.rv_videos);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 

@@ -23,9 +23,9 @@ public class VideoViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_view);
-        videoview= (VideoView) findViewById(R.id.home_act_video);
+        videoview= findViewById(R.id.home_act_video);
         url= getIntent().getStringExtra("url");
-        iv= (ImageView) findViewById(R.id.iv_progress);
+        iv= findViewById(R.id.iv_progress);
         showVideo();
     }
 

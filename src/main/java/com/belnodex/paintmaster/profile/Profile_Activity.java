@@ -488,8 +488,8 @@ public class Profile_Activity extends Parent_Activity implements View.OnClickLis
         LayoutInflater inflater = LayoutInflater.from(this);
         View mview=inflater.inflate(R.layout.layout_getpic_dilog,null);
         builder.setView(mview);
-        Button _btnCamera= (Button) mview.findViewById(R.id.btn_open_camera);
-        Button _btnGallery= (Button) mview.findViewById(R.id.btn_open_gallery);
+        Button _btnCamera= mview.findViewById(R.id.btn_open_camera);
+        Button _btnGallery= mview.findViewById(R.id.btn_open_gallery);
         final AlertDialog alertDialog = builder.create();
 
        _btnCamera.setOnClickListener(new View.OnClickListener() {

@@ -356,24 +356,19 @@ public class DrawPad11 extends View {
 
     public BitmapShader Myerase() {
 
-        Bitmap mbmp;
-
-        mbmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.activity_paint_bg);
-        BitmapShader mbitmapshader = new BitmapShader(mbmp, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
-
-        return mbitmapshader;
+        Bitmap mbmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.activity_paint_bg);
+        return new BitmapShader(mbmp, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
     }
 
-    private boolean action_draw(MotionEvent ev) {
+    private boolean action_draw(MotionEvent event) {
 
         float mX, mY;
 
         // The action is not masked, so secondary-pointer events match none of the cases and only
         // trigger invalidate().
-        final int action = ev.getAction();
+        final int action = event.getAction();
         drawn = false;
         Paint paints = new Paint();
-        MotionEvent event = ev;
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -479,7 +474,6 @@ public class DrawPad11 extends View {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 mode = ZOOM;
-                event.getPointerCount();
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 mode = NONE;

@@ -404,10 +404,9 @@ public class DrawPadView extends View
 	public BitmapShader Myerase()
 	{
 		Bitmap bmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.activity_paint_bg);
-		BitmapShader fillBMPshader = new BitmapShader(bmp,
+		return new BitmapShader(bmp,
 				Shader.TileMode.MIRROR,
 				Shader.TileMode.MIRROR);
-		return fillBMPshader;
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class Image_grid extends BaseAdapter {
             convertView = new View(mContext);
 
             final int grid_size = mContext.getResources().getInteger(R.integer.color_grid_size);
-            final int padding = mContext.getResources().getInteger(R.integer.padding_to_grid);;
+            final int padding = mContext.getResources().getInteger(R.integer.padding_to_grid);
 
 
 

@@ -87,7 +87,6 @@ public class MainActivity extends Parent_Activity {
         vidTitleTextView = findViewById(R.id.tv_vid_title);
         descTextView = findViewById(R.id.tv_desc);
         iv = findViewById(R.id.iv_progress);
-        BitmapFactory.decodeResource(getResources(), R.drawable.ic_heart);
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
@@ -108,7 +107,6 @@ public class MainActivity extends Parent_Activity {
                 }
             }
         });
-        getSupportFragmentManager();
 
     }
 

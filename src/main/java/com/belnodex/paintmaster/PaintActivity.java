@@ -232,8 +232,6 @@ public class PaintActivity extends AppCompatActivity {
         gestureDetector = new GestureDetector(this, mGestureListener);
         ScaleListener mScaleListener = new ScaleListener();
         scaleGestureDetector = new ScaleGestureDetector(this, mScaleListener);
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mMediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -266,7 +264,6 @@ public class PaintActivity extends AppCompatActivity {
                         // Unregisters at once so this runs a single time. Running again on a later
                         // relayout would replace drawpadcache and discard the drawing.
                         relativeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        Log.d("tag", "" + padView.getHeight());
                         Log.d("tag", "" + padView.getHeight());
                         getpermission();
                         // Tries to restore the last saved painting scaled to the pad's size. On a
@@ -315,7 +312,6 @@ public class PaintActivity extends AppCompatActivity {
                     // Reads the pad's current alpha into color_oppsity and writes it back after
                     // the color change. The opacity dialog then opens at the level in use.
                     color_oppsity=padView.getPaint_alpha();
-                    padView.setPaint_alpha(color_oppsity);
                     padView.setPaint_alpha(color_oppsity);
                     if (view != null) {
                         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_in_down);
@@ -667,9 +663,8 @@ public class PaintActivity extends AppCompatActivity {
                     || ActivityCompat.shouldShowRequestPermissionRationale(PaintActivity.this,
                     Manifest.permission.RECORD_AUDIO)) {
                 View layout = findViewById(android.R.id.content);
-                String msga="ENABLE";
                 Snackbar.make(layout, R.string.label_permissions, Snackbar.LENGTH_INDEFINITE)
-                        .setAction(msga ,
+                        .setAction("ENABLE",
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -687,8 +682,7 @@ public class PaintActivity extends AppCompatActivity {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "Paintings");
         } else {
-            Context context = getApplicationContext();
-            mediaStorageDir = context.getCacheDir();
+            mediaStorageDir = getApplicationContext().getCacheDir();
         }
         if (!mediaStorageDir.exists()) {
             try {
@@ -889,7 +883,6 @@ public class PaintActivity extends AppCompatActivity {
      * and OK and Cancel only close the dialog. It affects only recordings started afterwards.
      */
     public void selectVideoQuality() {
-        final Dialog dialog = new Dialog(this);
         AlertDialog.Builder drawdialog = new AlertDialog.Builder(PaintActivity.this);
         drawdialog.setTitle(" Select Video Quality");
         // The list opens with the row of the bitrate currently set checked.
@@ -1079,7 +1072,6 @@ public class PaintActivity extends AppCompatActivity {
      * "Yes" starts UploadClass and "Share" starts the share chooser.
      */
     public void UploadFileDialog(String title) {
-        new Dialog(this);
         AlertDialog.Builder drawdialog1 = new AlertDialog.Builder(PaintActivity.this);
         drawdialog1.setTitle(title);
         // titleText and descText are assigned only here, so they are read below only when
@@ -1123,11 +1115,8 @@ public class PaintActivity extends AppCompatActivity {
             @Override
             public void onShow(DialogInterface dialog) {
                 // Button styling is done on show because getButton returns null before then.
-                LinearLayout.LayoutParams mPositiveButtonLL = new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f7c001")));
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor((Color.WHITE));
-                mPositiveButtonLL.gravity = Gravity.RIGHT;
                 alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor((Color.WHITE));
             }
         });
@@ -1230,11 +1219,10 @@ public class PaintActivity extends AppCompatActivity {
         Uri bmpUri = null;
         // Get access to the URI for the bitmap
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            Uri uri = FileProvider.getUriForFile(
+            bmpUri = FileProvider.getUriForFile(
                     PaintActivity.this,
                     "com.belnodex.paintmaster.provider",
                     muploadFile);
-            bmpUri = uri;
         } else {
             bmpUri = Uri.fromFile(muploadFile);
         }
@@ -1361,7 +1349,6 @@ public class PaintActivity extends AppCompatActivity {
      */
     public ArrayList<Integer> getcolorForgrid(ArrayList<Integer> color) {
         ArrayList<Integer> temp = new ArrayList<>();
-        temp.clear();
         temp.add(0, 0);
         for (int i = 1; i <= 9; i++) {
             if (color.get(i) != 0) {
@@ -1461,10 +1448,8 @@ public class PaintActivity extends AppCompatActivity {
   * inserts line breaks into the output string.
   */
  public static   String encodeTobase64(Bitmap image) {
-        Bitmap immage = image;
-
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immage.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 90, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
 
@@ -1492,7 +1477,6 @@ public class PaintActivity extends AppCompatActivity {
                 color_code =val.get(position);
                 padView.setColor(color_code);
                 color_oppsity=padView.getPaint_alpha();
-                padView.setPaint_alpha(color_oppsity);
                 padView.setPaint_alpha(color_oppsity);
                 if (view != null){
                     popupWindow.dismiss();

@@ -52,7 +52,6 @@ public class Parent_Activity extends AppCompatActivity implements
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setSupportActionBar(toolbar);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().getThemedContext();
             }
             myDrawer = findViewById(drawerId);
             drawerListener = new ActionBarDrawerToggle(this, myDrawer,
@@ -104,9 +103,8 @@ public class Parent_Activity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = myDrawer;
-        if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawer(GravityCompat.START);
+        if (myDrawer.isDrawerOpen(GravityCompat.START)) {
+            myDrawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -127,7 +125,6 @@ public class Parent_Activity extends AppCompatActivity implements
     @Override
     public boolean onNavigationItemSelected(final MenuItem item) {
 
-        getSupportFragmentManager();
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Let the drawer close before switching screens

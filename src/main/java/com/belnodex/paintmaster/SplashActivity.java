@@ -40,7 +40,6 @@ public class SplashActivity extends AppCompatActivity {
         textView=findViewById(R.id.splsh_text);
         Typeface typeface =  Typeface.createFromAsset(getAssets(), "Helvetica.ttf");
         textView.setTypeface(typeface);
-        getString(R.string.splash_text);
 
         // Two spans are built into one text: the string resource in black, then " mAster" in red.
         SpannableStringBuilder text = new SpannableStringBuilder();

@@ -317,7 +317,6 @@ public class Profile_Activity extends Parent_Activity implements View.OnClickLis
                 try {
                     profileBitmap = (Bitmap) data.getExtras().get("data");
 
-                    data.getExtras();
                     FileOutputStream fo = new FileOutputStream(uploadFile);
 
                     profilepicImageView.setImageBitmap(profileBitmap);

@@ -33,8 +33,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.svie
     @NonNull
     @Override
     public sviewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        sviewHolder holder = new sviewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_thumbnail, parent, false));
-        return holder;
+        return new sviewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_thumbnail, parent, false));
     }
 
     @Override

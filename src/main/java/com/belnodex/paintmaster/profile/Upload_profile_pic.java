@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnodex.paintmaster.R;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -73,7 +72,6 @@ public class Upload_profile_pic extends AppCompatActivity implements View.OnClic
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Upload Profile pic");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView=findViewById(R.id.rv_worksheet_photos);
         contentResolver=getApplicationContext().getContentResolver();
         getImageFiles();
@@ -104,7 +102,6 @@ public class Upload_profile_pic extends AppCompatActivity implements View.OnClic
                 do {
                     String str=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     Log.d("Image_id_cursor1",str);
-                    File select_image=new File(str);
                     Intent intent=new Intent();
                     // "thumbnail" carries the preview Bitmap, which may be null; "uri" carries a
                     // plain file path, not a content URI.

@@ -69,7 +69,7 @@ public class DrawPad11 extends View {
     private View mView;
     private int height = (this.getContext().getResources().getDisplayMetrics().heightPixels);
     private int width = (this.getContext().getResources().getDisplayMetrics().widthPixels);
-    private int paintColor = 0xFFFF0000;
+    private int paintColor = Color.RED;
     private int paint_alpha = 0xFF;
     MycustomPath mycustomPath;
     ArrayList<MycustomPath> undoPath = new ArrayList<MycustomPath>();
@@ -119,14 +119,14 @@ public class DrawPad11 extends View {
         pcanvas.translate(0, 0);
         paint = new Paint(
                 Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(0xFFFF0000);
+        paint.setColor(Color.RED);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setDither(true);
         paint.setAntiAlias(true);
         paint.setAlpha(0xFF);
         path = new MycustomPath();
-        path.setColor(0xFFFF0000);
+        path.setColor(Color.RED);
         // This starting path gets a color but no MyPaint, and drawpaths skips paths whose
         // getMyPaint() is null.
         paths.add(path);

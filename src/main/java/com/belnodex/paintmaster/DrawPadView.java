@@ -563,7 +563,7 @@ public class DrawPadView extends View
 			mView.setScaleY(scaleFactor);
 
 			pcanvas.scale(scaleFactor,scaleFactor,0,0);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				mView.setTranslationZ(100);
 			}
 

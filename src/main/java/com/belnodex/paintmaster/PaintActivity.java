@@ -337,7 +337,7 @@ public class PaintActivity extends AppCompatActivity {
 
         // Indexes depend on item order in R.menu.menu. On API 19 and below the item at index 4 is
         // hidden, and index 5 is kept as paintItem.
-        if (android.os.Build.VERSION.SDK_INT <= 19)
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             menu.getItem(4).setVisible(false);
         paintItem = menu.getItem(5);
         return true;
@@ -605,7 +605,7 @@ public class PaintActivity extends AppCompatActivity {
                 // consent screen. The recorder itself starts only in onActivityResult.
                 menuItem.setIcon(R.drawable.ic_pause_circle_filled_black_24dp);
                 Intent captureIntent = null;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     captureIntent = mMediaProjectionManager.createScreenCaptureIntent();
                 }
                 startActivityForResult(captureIntent, REQUEST_CODE);

@@ -75,9 +75,9 @@ public class DrawPad11 extends View {
     ArrayList<MycustomPath> undoPath = new ArrayList<MycustomPath>();
     ArrayList<MycustomPath> paths = new ArrayList<MycustomPath>();
     private MediaPlayer mediaPlayer;
-    private float padleft;
+    private float originX;
     private float padbottom;
-    private float padright;
+    private float originY;
     private float padtop;
 
     public DrawPad11(Context context) {
@@ -92,8 +92,8 @@ public class DrawPad11 extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         mView = this;
-        padleft = this.getX();
-        padright = this.getY();
+        originX = this.getX();
+        originY = this.getY();
         this.setWillNotDraw(false);
         padbottom = this.getBottom();
         padtop = this.getTop();
@@ -227,19 +227,19 @@ public class DrawPad11 extends View {
     private void drawpaths(Canvas canvas) {
         if (cacheBitmap != null)
             canvas.drawBitmap(cacheBitmap, 0, 0, BitmapPaint);
-        for (MycustomPath mypaths : paths) {
-            if (mypaths.getMyPaint() != null) {
-                mypaths.getMyPaint().setColor(mypaths.getColor());
-                mypaths.getMyPaint().setStrokeWidth(mypaths.getStrokewidth());
-                mypaths.getMyPaint().setAlpha(mypaths.getAlpha());
-                canvas.drawPath(mypaths, mypaths.getMyPaint());
+        for (MycustomPath stroke : paths) {
+            if (stroke.getMyPaint() != null) {
+                stroke.getMyPaint().setColor(stroke.getColor());
+                stroke.getMyPaint().setStrokeWidth(stroke.getStrokewidth());
+                stroke.getMyPaint().setAlpha(stroke.getAlpha());
+                canvas.drawPath(stroke, stroke.getMyPaint());
             }
         }
 
 
     }
 
-    public void ClearMemory(Canvas p1) {
+    public void ClearMemory(Canvas canvas) {
         paths.clear();
         undoPath.clear();
         BitmapPaint = new Paint(Paint.DITHER_FLAG);
@@ -247,7 +247,7 @@ public class DrawPad11 extends View {
         BitmapPaint.setFilterBitmap(true);
         BitmapPaint.setDither(true);
         Rect rect = new Rect(0, 0, cacheBitmap.getWidth(), cacheBitmap.getHeight());
-        p1.drawBitmap(cacheBitmap, null, rect, null);
+        canvas.drawBitmap(cacheBitmap, null, rect, null);
         baseBitmap = cacheBitmap.copy(Bitmap.Config.ARGB_8888, false);
 
         Runtime.getRuntime().gc();
@@ -362,13 +362,13 @@ public class DrawPad11 extends View {
 
     private boolean action_draw(MotionEvent event) {
 
-        float mX, mY;
+        float dx, dy;
 
         // The action is not masked, so secondary-pointer events match none of the cases and only
         // trigger invalidate().
         final int action = event.getAction();
         drawn = false;
-        Paint paints = new Paint();
+        Paint strokePaint = new Paint();
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -376,17 +376,17 @@ public class DrawPad11 extends View {
                 path = new MycustomPath();
                 // Copies the current settings into a new Paint so later changes to color or width
                 // do not alter this stroke.
-                paints.setStrokeWidth(paint.getStrokeWidth());
-                paints.setColor(paint.getColor());
-                paints.setAlpha(paint.getAlpha());
-                paints.setStyle(paint.getStyle());
-                paints.setShader(paint.getShader());
-                paints.setDither(true);
-                paints.setStrokeJoin(Paint.Join.ROUND);
-                paints.setAntiAlias(true);
-                paints.setStrokeCap(Paint.Cap.ROUND);
+                strokePaint.setStrokeWidth(paint.getStrokeWidth());
+                strokePaint.setColor(paint.getColor());
+                strokePaint.setAlpha(paint.getAlpha());
+                strokePaint.setStyle(paint.getStyle());
+                strokePaint.setShader(paint.getShader());
+                strokePaint.setDither(true);
+                strokePaint.setStrokeJoin(Paint.Join.ROUND);
+                strokePaint.setAntiAlias(true);
+                strokePaint.setStrokeCap(Paint.Cap.ROUND);
                 this.setPaintforPath(path);
-                path.setMyPaint(paints);
+                path.setMyPaint(strokePaint);
                 mycustomPath.moveTo(event.getX(), event.getY());
                 path.moveTo(event.getX(), event.getY());
 
@@ -405,14 +405,14 @@ public class DrawPad11 extends View {
 
                         mediaPlayer.start();
                     }
-                } catch (Exception player) {
-                    player.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                mX = Math.abs(event.getX() - touchX);
-                mY = Math.abs(event.getY() - touchY);
+                dx = Math.abs(event.getX() - touchX);
+                dy = Math.abs(event.getY() - touchY);
                 // The distance is measured from the down point, so any movement away from it
                 // extends the path.
-                if (mX > 0 || mY > 0) {
+                if (dx > 0 || dy > 0) {
                     // Uses the previous point as the control point and the current point as the
                     // end, which smooths the curve.
                     path.quadTo(pX, pY, event.getX(), event.getY());
@@ -425,7 +425,7 @@ public class DrawPad11 extends View {
             case MotionEvent.ACTION_UP:
                 try {
                     mediaPlayer.pause();
-                } catch (Exception pause) {
+                } catch (Exception e) {
                 }
                 // The finished stroke is drawn permanently into the cache bitmap with the live
                 // paint, and also kept in paths for undo and redo.
@@ -518,8 +518,8 @@ public class DrawPad11 extends View {
             invalidate();
             // Back at 1x, the view returns to the position captured in onSizeChanged.
             if (scaleFactor == 1f) {
-                mView.setX(padleft);
-                mView.setY(padright);
+                mView.setX(originX);
+                mView.setY(originY);
 
             }
             return true;

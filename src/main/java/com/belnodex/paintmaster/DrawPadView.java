@@ -68,8 +68,8 @@ public class DrawPadView extends View
 
 	private boolean dragged;
 
-	private float padleft;
-	private float padright;
+	private float originX;
+	private float originY;
 	private float padtop;
 	private float padbottom;
 
@@ -120,15 +120,14 @@ public class DrawPadView extends View
 
 
 	/**
-	 * Records the laid-out position so the pinch handler can put the view back at 1x; padleft
-	 * holds getX() and padright holds getY(). mView is set here, so clearScreen and zoom need a
-	 * completed layout.
+	 * Records the laid-out position so the pinch handler can put the view back at 1x. mView is set
+	 * here, so clearScreen and zoom need a completed layout.
 	 */
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		mView = this;
-		padleft = getX();
-		padright = getY();
+		originX = getX();
+		originY = getY();
 		setWillNotDraw(false);
 		padbottom = getBottom();
 		padtop = getTop();
@@ -274,7 +273,7 @@ public class DrawPadView extends View
 
 	}
 
-	public  void ClearMemory(Canvas kanvas) {
+	public  void ClearMemory(Canvas canvas) {
 
 
 
@@ -286,7 +285,7 @@ public class DrawPadView extends View
 		BitmapPaint.setDither(true);
 
 		Rect dst = new Rect(0, 0, cacheBitmap.getWidth(), cacheBitmap.getHeight());
-		kanvas.drawBitmap(cacheBitmap, null, dst,null);
+		canvas.drawBitmap(cacheBitmap, null, dst,null);
 		baseBitmap = cacheBitmap.copy(Bitmap.Config.ARGB_8888, false);
 		Runtime.getRuntime().gc();
 	}
@@ -572,8 +571,8 @@ public class DrawPadView extends View
 
 			// Back at 1x, the view returns to the position saved in onSizeChanged.
 			if (scaleFactor == 1) {
-				mView.setX(padleft);
-				mView.setY(padright);
+				mView.setX(originX);
+				mView.setY(originY);
 			}
 
 			return true;

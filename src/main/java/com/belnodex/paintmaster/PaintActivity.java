@@ -1146,26 +1146,26 @@ public class PaintActivity extends AppCompatActivity {
                 // The duration metadata is in milliseconds, while getFrameAtTime takes
                 // microseconds. A 12,500 ms clip therefore asks for the frame at 12,500,000 µs,
                 // the last moment of the video.
-                long i = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                videoThumbnail = retriever.getFrameAtTime(i * 1000);
+                long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                videoThumbnail = retriever.getFrameAtTime(duration * 1000);
                 try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
                 requestURL = "https://www.uploads.example/app/UserUploadVideos.php";
             }
             try {
-                MultipartUtility mMultipartUtility = new MultipartUtility(requestURL, charset);
+                MultipartUtility multipart = new MultipartUtility(requestURL, charset);
 
                 // Fields are written in order: username, then for videos the Base64 JPEG
                 // thumbnail, title and description, then the file itself under a part named
                 // "image" or "video".
-                mMultipartUtility.addFormField("username", QuickStartPreferences.getString(getApplicationContext(), "username"));
+                multipart.addFormField("username", QuickStartPreferences.getString(getApplicationContext(), "username"));
                 if (mediaType.equals("video")) {
-                    mMultipartUtility.addFormField("thumbnail", encodeTobase64(videoThumbnail));
-                    mMultipartUtility.addFormField("title", video_title);
-                    mMultipartUtility.addFormField("desc", video_desc);
+                    multipart.addFormField("thumbnail", encodeTobase64(videoThumbnail));
+                    multipart.addFormField("title", video_title);
+                    multipart.addFormField("desc", video_desc);
                 }
-                mMultipartUtility.addFilePart(mediaType, params[0]);
+                multipart.addFilePart(mediaType, params[0]);
                 // put response in responsed
-                responsed = mMultipartUtility.finish();
+                responsed = multipart.finish();
             } catch (IOException e) {
                 e.printStackTrace();
             }

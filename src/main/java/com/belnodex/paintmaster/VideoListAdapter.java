@@ -128,9 +128,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Svie
                 @Override
                 public void listenResponse(JSONObject jsonObject) throws JSONException {
                     Constant.toast(mContext,jsonObject.getString("message"));
-                    VideoList2.MyVideos u= myVideoses.get(postion);
-                    u.setLike(jsonObject.has("data")?jsonObject.getJSONObject("data").getString("likes"):u.getLike());
-                    u.setIsliked(jsonObject.has("message") && jsonObject.getString("message").equals("Video liked successfully"));
+                    VideoList2.MyVideos video= myVideoses.get(postion);
+                    video.setLike(jsonObject.has("data")?jsonObject.getJSONObject("data").getString("likes"):video.getLike());
+                    video.setIsliked(jsonObject.has("message") && jsonObject.getString("message").equals("Video liked successfully"));
                     notifyItemChanged(postion);
                 }
 
@@ -159,12 +159,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Svie
     }
 
 
-    void deleteVideo(String image_id,String username,final int pos){
+    void deleteVideo(String video_id,String username,final int pos){
         final VideoList2.MyVideos video = myVideoses.get(pos);
         if(Constant.isNetworkAvailable((AppCompatActivity) mContext)){
             JSONObject jsonObject= new JSONObject();
             try {
-                jsonObject.put("id",image_id);
+                jsonObject.put("id",video_id);
                 jsonObject.put("username",username);
             } catch (JSONException e) {
 
@@ -194,14 +194,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Svie
 
         }
     }
-    void deleteDillog(final String image_id , final String usernamem, final int pos){
+    void deleteDillog(final String video_id , final String usernamem, final int pos){
 
         AlertDialog.Builder builder= new AlertDialog.Builder(mContext);
         builder.setTitle(R.string.delete_video_dilaog);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                deleteVideo(image_id,usernamem,pos);
+                deleteVideo(video_id,usernamem,pos);
 
                 dialogInterface.dismiss();
             }

@@ -62,7 +62,7 @@ public class VideoViewActivity extends AppCompatActivity {
         videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 finish();
                 return true;
             }

@@ -106,12 +106,12 @@ public class QuickStartPreferences {
      * The argument order differs from the other static helpers: the key and value come first and
      * the context comes last.
      */
-    public static void set_Int(String B_id, int qty, Context mContext) {
-        new QuickStartPreferences(mContext).set_Int(B_id, qty);
+    public static void set_Int(String key, int value, Context mContext) {
+        new QuickStartPreferences(mContext).set_Int(key, value);
     }
 
-    private void set_Int(String B_id, int qty) {
-        editor.putInt(B_id, qty);
+    private void set_Int(String key, int value) {
+        editor.putInt(key, value);
         editor.apply();
     }
 

@@ -49,7 +49,7 @@ public class ImageListActiviy extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         iv = findViewById(R.id.iv_progress);
         myImages = new ArrayList<>();
-        getVideoList();
+        getImageList();
     }
 
     /**
@@ -57,7 +57,7 @@ public class ImageListActiviy extends AppCompatActivity {
      * the stored USERNAME, trimmed, which is "" if nothing was stored. The request always asks for
      * timestamp 0 and count 50.
      */
-    private void getVideoList() {
+    private void getImageList() {
         JSONObject jsonObject = new JSONObject();
         try {
             if(getIntent().hasExtra("username")){
@@ -120,7 +120,7 @@ public class ImageListActiviy extends AppCompatActivity {
                 }
 
                 @Override
-                public void listenError(String volleyError) {
+                public void listenError(String error) {
                     iv.clearAnimation();
                     Constant.toast(ImageListActiviy.this, "Something went Wrong");
                     iv.setVisibility(View.GONE);

@@ -95,7 +95,7 @@ public class ImagelistAdapter extends RecyclerView.Adapter<ImagelistAdapter.svie
         holder.shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareVideo(myImages.get(holder.getAdapterPosition()).getUrl());
+                shareImage(myImages.get(holder.getAdapterPosition()).getUrl());
             }
         });
 
@@ -150,7 +150,7 @@ public class ImagelistAdapter extends RecyclerView.Adapter<ImagelistAdapter.svie
             });
         }
     }
-    public void shareVideo(String url) {
+    public void shareImage(String url) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, url);
@@ -198,9 +198,9 @@ public class ImagelistAdapter extends RecyclerView.Adapter<ImagelistAdapter.svie
         alertDialogBuilder.setTitle(R.string.delete_image_dilaog);
         alertDialogBuilder.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         deleteImage(image_id,usernamem,pos);
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
         alertDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -309,8 +309,8 @@ public class Profile_Activity extends Parent_Activity implements View.OnClickLis
 
         if (resultCode == RESULT_OK) {
             if(requestCode==pic_image){
-                String idata=data.getStringExtra("uri");
-                uploadFile = new File(idata);
+                String path=data.getStringExtra("uri");
+                uploadFile = new File(path);
                 profileBitmap = data.getParcelableExtra("thumbnail");
 
             }else if(requestCode==pic_camera_image){
@@ -524,14 +524,14 @@ public class Profile_Activity extends Parent_Activity implements View.OnClickLis
     }
 
     public static Bitmap getThumbnail(ContentResolver cr, String selectedImagePath) throws Exception {
-        Cursor ca = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=?", new String[]{selectedImagePath}, null);
-        if (ca != null && ca.moveToFirst()) {
-            int id = ca.getInt(ca.getColumnIndex(MediaStore.Images.Media._ID));
-            ca.close();
+        Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=?", new String[]{selectedImagePath}, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            cursor.close();
             return MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MICRO_KIND, null );
         }
-        if (ca != null) {
-            ca.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }

@@ -100,13 +100,13 @@ public class Upload_profile_pic extends AppCompatActivity implements View.OnClic
             // and the screen stays open.
             if(cursor.moveToFirst()){
                 do {
-                    String str=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    Log.d("Image_id_cursor1",str);
+                    String path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    Log.d("Image_id_cursor1",path);
                     Intent intent=new Intent();
                     // "thumbnail" carries the preview Bitmap, which may be null; "uri" carries a
                     // plain file path, not a content URI.
                     intent.putExtra("thumbnail",thum);
-                    intent.putExtra("uri",str);
+                    intent.putExtra("uri",path);
                     setResult(RESULT_OK,intent);
                 }while (cursor.moveToNext());
                 finish();

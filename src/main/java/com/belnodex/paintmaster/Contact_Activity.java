@@ -40,8 +40,7 @@ public class Contact_Activity extends Parent_Activity {
             public void onClick(View view) {
                 // Nothing is sent unless every field passes. On failure the first bad field gets
                 // focus and an error.
-                boolean conf_val = validateConFields();
-                if (conf_val) {
+                if (validateConFields()) {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("name", etcontactname.getText().toString());

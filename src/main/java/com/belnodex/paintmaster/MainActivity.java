@@ -146,10 +146,10 @@ public class MainActivity extends Parent_Activity {
                                 textViewusername.setText(jsonObject.has("full_name") ? jsonObject.getString("full_name") : "");
                                 user_name_video_of_week = jsonObject.has("username") ? jsonObject.getString("username") : "";
                                 if (!jsonObject.has("full_name")) textViewusername.setText(user_name_video_of_week);
-                                Bitmap dislikeBit = BitmapFactory.decodeResource(getResources(),
+                                Bitmap presetBitmap = BitmapFactory.decodeResource(getResources(),
                                         R.drawable.ic_heart);
                                 aQuery.id(iv_user_pic).image(jsonObject.has("pic_url") ? jsonObject.getString("pic_url") : "", false,
-                                        true, 0, 0, dislikeBit, 0);
+                                        true, 0, 0, presetBitmap, 0);
                                 if (jsonObject.getBoolean("isliked")) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
